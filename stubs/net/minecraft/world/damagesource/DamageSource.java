@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's DamageSource: whether it bypasses invulnerability.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+    private final boolean bypassesInvulnerability;
+
+    DamageSource(boolean bypassesInvulnerability) { this.bypassesInvulnerability = bypassesInvulnerability; }
+
+    public boolean bypassesInvulnerability() { return bypassesInvulnerability; }
+}

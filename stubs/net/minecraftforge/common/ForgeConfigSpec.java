@@ -1,0 +1,44 @@
+// Stand-in for Forge's ForgeConfigSpec (Minecraft 1.20.1): no config file is read, so each value holds its default.
+package net.minecraftforge.common;
+
+public class ForgeConfigSpec {
+    public static class ConfigValue<T> {
+        private T value;
+
+        ConfigValue(T value) { this.value = value; }
+
+        public T get() { return value; }
+
+        public void set(T value) { this.value = value; }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(boolean value) { super(value); }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        IntValue(int value) { super(value); }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(double value) { super(value); }
+    }
+
+    public static class Builder {
+        public Builder comment(String... comment) { return this; }
+
+        public Builder push(String path) { return this; }
+
+        public Builder pop() { return this; }
+
+        public BooleanValue define(String path, boolean defaultValue) { return new BooleanValue(defaultValue); }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) { return new IntValue(defaultValue); }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return new DoubleValue(defaultValue);
+        }
+
+        public ForgeConfigSpec build() { return new ForgeConfigSpec(); }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's Event (Minecraft 1.20.1): can be cancelled.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCanceled() { return canceled; }
+
+    public void setCanceled(boolean canceled) { this.canceled = canceled; }
+}
