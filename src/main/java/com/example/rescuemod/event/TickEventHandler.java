@@ -38,6 +38,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -60,6 +61,10 @@ public class TickEventHandler {
     private int cleanupCounter = 0;
     private int autoRescueCounter = 0;
     private int syncCounter = 0;
+    /** 连续倒地判定窗口：距上次被救不足 6000 tick（5 分钟）再倒地，计为连续倒地 */
+    private static final long KNOCKDOWN_STREAK_WINDOW = 6000;
+    /** 女仆倒地后的无敌时间（60 tick） */
+    private static final int KNOCKDOWN_INVULNERABLE_TICKS = 60;
 
     @SubscribeEvent
     public void onMaidTransformToMaid(MaidAndItemTransformEvent.ToMaid event) {
@@ -74,6 +79,57 @@ public class TickEventHandler {
             LOGGER.debug("[Maid] ToMaid event recorded health={} for maid {}",
                     tag.m_128457_("Health"), event.getMaid().m_7755_().getString());
         }
+    }
+
+    // =========================================================================
+    // 致死 —— 改为倒地
+    // =========================================================================
+
+    @SubscribeEvent
+    public void onLivingDeath(LivingDeathEvent event) {
+        LivingEntity entity = event.getEntity();
+        if (entity.m_9236_().f_46443_) return;
+        CompoundTag data = entity.getPersistentData();
+        if (entity instanceof EntityMaid maid) {
+            // A forced death (isDying) or a second death while already down goes through.
+            if (data.m_128471_("isDying") || data.m_128471_("isKnockDown")) return;
+            event.setCanceled(true);
+            data.m_128405_("consecutiveKnockdowns", nextKnockdownCount(entity));
+            MaidStateHelper.setMaidKnockDown(maid, true);
+            maid.m_21153_(1.0f);
+            maid.m_20124_(Pose.SWIMMING);
+            maid.m_20331_(true);
+            data.m_128405_("invulnerableTimer", KNOCKDOWN_INVULNERABLE_TICKS);
+            int timer = RescueConfig.MAID_KNOCKDOWN_DURATION.get();
+            data.m_128405_("knockDownTimer", timer);
+            MaidKnockdownBubbleHandler.showKnockdownBubble(maid);
+            NetworkHandler.INSTANCE.send(
+                    PacketDistributor.ALL.noArg(),
+                    new MaidKnockdownSyncPacket(maid.m_19879_(), timer, data.m_128451_("consecutiveKnockdowns")));
+            LOGGER.info("[Maid] {} knocked down (streak {})",
+                    maid.m_7755_().getString(), data.m_128451_("consecutiveKnockdowns"));
+        } else if (entity instanceof Player player) {
+            if (data.m_128471_("isPlayerKnockDown")) return;
+            event.setCanceled(true);
+            data.m_128405_("consecutiveKnockdowns", nextKnockdownCount(entity));
+            data.m_128379_("isPlayerKnockDown", true);
+            player.m_21153_(RescueConfig.PLAYER_KNOCKDOWN_HEALTH.get());
+            // 附近未倒地的女仆惊呼
+            player.m_9236_().m_45976_(EntityMaid.class,
+                    new AABB(player.m_20183_()).m_82400_(RescueConfig.MAID_SEARCH_RANGE.get())).stream()
+                    .filter(m -> !m.getPersistentData().m_128471_("isKnockDown"))
+                    .forEach(MaidKnockdownBubbleHandler::showPlayerDownBubble);
+            LOGGER.info("[Player] {} knocked down (streak {})",
+                    player.m_7755_().getString(), data.m_128451_("consecutiveKnockdowns"));
+        }
+    }
+
+    /** 距上次被救在窗口内则连续倒地次数 +1，否则归零 */
+    private int nextKnockdownCount(LivingEntity entity) {
+        CompoundTag data = entity.getPersistentData();
+        boolean streak = data.m_128441_("lastRescueGameTime")
+                && entity.m_9236_().m_46467_() - data.m_128454_("lastRescueGameTime") < KNOCKDOWN_STREAK_WINDOW;
+        return streak ? data.m_128451_("consecutiveKnockdowns") + 1 : 0;
     }
 
     // =========================================================================
