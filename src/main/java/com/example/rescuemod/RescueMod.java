@@ -1,5 +1,6 @@
 package com.example.rescuemod;
 
+import com.example.rescuemod.client.ClientRescueHandler;
 import com.example.rescuemod.config.RescueConfig;
 import com.example.rescuemod.event.TickEventHandler;
 import com.example.rescuemod.network.NetworkHandler;
@@ -8,9 +9,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
- * 女仆倒地与救援模组入口：注册配置、网络消息与服务器事件处理。
+ * 女仆倒地与救援模组入口：注册配置、网络消息、服务器事件处理与客户端的长按救援和 HUD。
  */
 @Mod("rescuemod")
 public class RescueMod {
@@ -18,5 +20,8 @@ public class RescueMod {
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, RescueConfig.SPEC);
         NetworkHandler.register();
         MinecraftForge.EVENT_BUS.register(new TickEventHandler());
+        if (FMLEnvironment.dist.isClient()) {
+            MinecraftForge.EVENT_BUS.register(new ClientRescueHandler());
+        }
     }
 }
