@@ -12,13 +12,12 @@ public class EntityMaid extends Mob {
     private final FavorabilityManager favorabilityManager = new FavorabilityManager();
     private final ChatBubbleManager chatBubbleManager = new ChatBubbleManager();
     private final BaubleItemHandler maidBauble = new BaubleItemHandler();
-    private boolean inSittingPose;
     public int heartParticles;
 
     public EntityMaid(Level level) { super(level); }
 
-    /** setInSittingPose */
-    public void m_21837_(boolean sitting) { inSittingPose = sitting; }
+    /** setInSittingPose: no pose is drawn in the stand-in. */
+    public void m_21837_(boolean sitting) { }
 
     public FavorabilityManager getFavorabilityManager() { return favorabilityManager; }
 
