@@ -1,5 +1,6 @@
 // Stand-in for Forge's SimpleChannel (Minecraft 1.20.1): server and client share one process, so each
-// message is encoded, decoded and handled at once on the receiving side.
+// message is encoded, decoded and handled at once on the receiving side. As in Forge, only a running server
+// can send to clients.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class SimpleChannel {
     private record Message<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -27,6 +29,7 @@ public class SimpleChannel {
 
     /** To the client, for ALL, and for PLAYER when that player is the one the client plays. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        if (ServerLifecycleHooks.getCurrentServer() == null) throw new NullPointerException("no server to send from");
         if (target.player() == null || target.player().get() == Minecraft.m_91087_().f_91074_) {
             deliver(message, null);
         }

@@ -12,7 +12,9 @@ import com.github.tartaricacid.touhoulittlemaid.item.bauble.UndyingTotemBauble;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,5 +117,14 @@ class ServerJobsTest {
         assertNull(ClientRescueData.DOWNED_MAIDS.get(maid.m_19879_()));
         assertFalse(MaidStateHelper.getActiveMaidUuids().contains(maid.m_20148_()));
         assertFalse(maid.m_20147_());
+
+        // On a remote client no server runs, and a maid unloading there sends nothing.
+        EntityMaid seen = new EntityMaid(new Level(true) { });
+        ServerLifecycleHooks.handleServerAboutToStart(null);
+        try {
+            seen.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        } finally {
+            ServerLifecycleHooks.handleServerAboutToStart(host.server);
+        }
     }
 }

@@ -918,6 +918,8 @@ public class TickEventHandler {
      */
     @SubscribeEvent
     public void entityUnload(EntityLeaveLevelEvent event) {
+        // Client-side leaves are ignored; only the server sends packets and holds tracking.
+        if (event.getLevel().m_5776_()) return;
         if (event.getEntity() instanceof EntityMaid maid) {
             if (!maid.m_9236_().f_46443_) {
                 boolean serverStopping = ServerLifecycleHooks.getCurrentServer() == null
@@ -929,7 +931,7 @@ public class TickEventHandler {
                         maid.getPersistentData().m_128471_("isRescuing"),
                         maid.m_146911_(), serverStopping);
             }
-            // These packets are sent from both sides, so clients drop any knockdown display or
+            // These packets are sent from the server, so clients drop any knockdown display or
             // progress bar tied to this entity id.
             NetworkHandler.INSTANCE.send(
                     PacketDistributor.ALL.noArg(),
