@@ -61,6 +61,14 @@ class ServerJobsTest {
         assertNull(ClientRescueData.DOWNED_MAIDS.get(downed.m_19879_()));
         assertNull(ClientRescueData.MAID_RESCUE_PROGRESS.get(downed.m_19879_()));
 
+        // With two maids down, the second free maid goes to the one nobody is helping yet.
+        TestHost two = new TestHost();
+        two.maid(0, true);
+        EntityMaid second = two.maid(10, true);
+        two.maid(3, false);
+        two.maid(8, false);
+        two.ticksUntil(() -> !second.getPersistentData().m_128471_("isKnockDown"), 45 + ticks);
+
         RescueConfig.MAID_AUTO_RESCUE_MAID_ENABLED.set(false);
         try {
             TestHost other = new TestHost();

@@ -230,6 +230,12 @@ public class TickEventHandler {
             // 找击倒的女仆，分配最近的可用女仆去救
             for (EntityMaid down : allMaids) {
                 if (!down.getPersistentData().m_128471_("isKnockDown")) continue;
+                // A downed maid that a maid is already sent to or rescuing gets no second rescuer.
+                boolean helped = allMaids.stream().anyMatch(m ->
+                        m.getPersistentData().m_128451_("assignedRescueMaidId") == down.m_19879_()
+                        || m.getPersistentData().m_128471_("isRescuing")
+                                && m.getPersistentData().m_128451_("rescueMaidTargetId") == down.m_19879_());
+                if (helped) continue;
                 // A candidate must not be the downed maid, must itself be up, must not be
                 // rescuing, and must have no pending assignment (id <= 0). Among candidates, the
                 // nearest one wins.
