@@ -52,6 +52,15 @@ class KnockdownTest {
         dying.getPersistentData().m_128379_("isDying", true);
         killingBlow(dying);
         assertEquals(Entity.RemovalReason.KILLED, dying.m_146911_());
+
+        // A maid knocked down on her way to rescue another stays down.
+        TestHost other = new TestHost();
+        other.maid(0, true);
+        EntityMaid helper = other.maid(5, false);
+        other.ticksUntil(() -> helper.getPersistentData().m_128451_("assignedRescueMaidId") > 0, 20);
+        killingBlow(helper);
+        other.tick(1);
+        assertTrue(helper.getPersistentData().m_128471_("isKnockDown"));
     }
 
     @Test

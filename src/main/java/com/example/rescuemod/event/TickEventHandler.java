@@ -95,6 +95,8 @@ public class TickEventHandler {
             if (data.m_128471_("isDying") || data.m_128471_("isKnockDown")) return;
             event.setCanceled(true);
             data.m_128405_("consecutiveKnockdowns", nextKnockdownCount(entity));
+            // A maid on her way to rescue another gives the task up.
+            data.m_128473_("assignedRescueMaidId");
             MaidStateHelper.setMaidKnockDown(maid, true);
             maid.m_21153_(1.0f);
             maid.m_20124_(Pose.SWIMMING);
