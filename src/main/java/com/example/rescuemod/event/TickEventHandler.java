@@ -783,7 +783,8 @@ public class TickEventHandler {
 
         Optional<EntityMaid> nearestMaid = maidList.stream()
                 .filter(m -> !m.getPersistentData().m_128471_("isKnockDown")
-                        && !m.getPersistentData().m_128471_("isRescuing"))
+                        && !m.getPersistentData().m_128471_("isRescuing")
+                        && m.getPersistentData().m_128451_("assignedRescueMaidId") <= 0)
                 .min(Comparator.comparingDouble(m -> m.m_20270_(player)));
 
         if (!hasRescuer && nearestMaid.isPresent()) {
