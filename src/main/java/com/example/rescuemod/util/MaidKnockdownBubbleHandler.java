@@ -128,9 +128,8 @@ public class MaidKnockdownBubbleHandler {
 
     public static void clearCurrentBubble(EntityMaid maid) {
         long currentBubbleKey = maid.getPersistentData().m_128454_("currentBubbleKey");
-        // Only positive keys are removed; a missing key reads as zero and is skipped, and a key of
-        // zero is never removed here.
-        if (currentBubbleKey > 0) {
+        // Any stored key is removed, zero included; with no key stored there is nothing to clear.
+        if (maid.getPersistentData().m_128441_("currentBubbleKey")) {
             try {
                 maid.getChatBubbleManager().removeChatBubble(currentBubbleKey);
             } catch (Throwable t) {
