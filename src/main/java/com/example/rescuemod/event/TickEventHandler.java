@@ -14,7 +14,9 @@ import com.github.tartaricacid.touhoulittlemaid.item.bauble.UndyingTotemBauble;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -147,7 +149,7 @@ public class TickEventHandler {
         if (server == null) return;
 
         // 女仆 tick 处理
-        var activeUuids = new java.util.HashSet<>(MaidStateHelper.getActiveMaidUuids());
+        var activeUuids = new HashSet<>(MaidStateHelper.getActiveMaidUuids());
         for (UUID uuid : activeUuids) {
             EntityMaid maid = findMaidByUuid(server, uuid);
             // A maid that can't be found in any level, or is already removed, is dropped from
@@ -223,10 +225,10 @@ public class TickEventHandler {
         int search = RescueConfig.MAID_SEARCH_RANGE.get();
         for (ServerLevel level : server.m_129785_()) {
             // 收集本维度所有女仆
-            java.util.List<EntityMaid> allMaids = new java.util.ArrayList<>();
+            List<EntityMaid> allMaids = new ArrayList<>();
             // Every loaded entity in the level is walked, not just tracked maids, so a downed maid
             // that isn't tracked is still found.
-            for (net.minecraft.world.entity.Entity e : level.m_142646_().m_142273_()) {
+            for (Entity e : level.m_142646_().m_142273_()) {
                 if (e instanceof EntityMaid m) allMaids.add(m);
             }
             // 找击倒的女仆，分配最近的可用女仆去救
@@ -267,14 +269,14 @@ public class TickEventHandler {
         for (ServerLevel level : server.m_129785_()) {
             // Levels are searched in server order, and the first maid with the UUID is returned;
             // null means it is loaded in none of them.
-            net.minecraft.world.entity.Entity entity = level.m_8791_(uuid);
+            Entity entity = level.m_8791_(uuid);
             if (entity instanceof EntityMaid maid) return maid;
         }
         return null;
     }
 
     private void cleanupStalePlayerStates(MinecraftServer server) {
-        Set<UUID> onlineUuids = new java.util.HashSet<>();
+        Set<UUID> onlineUuids = new HashSet<>();
         for (ServerLevel level : server.m_129785_()) {
             for (Player player : level.m_6907_()) {
                 onlineUuids.add(player.m_20148_());
@@ -586,7 +588,7 @@ public class TickEventHandler {
                     maid.m_7755_().getString());
             // Last resort: the maid is removed as KILLED, so it cannot stay in the world in a
             // downed state.
-            maid.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+            maid.m_142687_(Entity.RemovalReason.KILLED);
         }
     }
 
@@ -672,7 +674,7 @@ public class TickEventHandler {
             if (prevDown && player instanceof ServerPlayer sp) {
                 NetworkHandler.INSTANCE.send(
                         PacketDistributor.PLAYER.with(() -> sp),
-                        new com.example.rescuemod.network.MaidRescueProgressPacket(0, 0));
+                        new MaidRescueProgressPacket(0, 0));
             }
             return;
         }
