@@ -540,7 +540,7 @@ public class TickEventHandler {
         MaidStateHelper.setMaidKnockDown(maid, false);
         // Health is set after setMaidKnockDown, so it is not overwritten by the health-1 lock on
         // the next tick.
-        maid.m_21153_(RescueConfig.MAID_REVIVE_HEALTH.get().floatValue());
+        maid.m_21153_(RescueConfig.MAID_REVIVE_HEALTH.get());
         NetworkHandler.INSTANCE.send(
                 PacketDistributor.ALL.noArg(),
                 new MaidKnockdownSyncPacket(maid.m_19879_(), -1));
