@@ -22,11 +22,11 @@ import org.slf4j.Logger;
  * 玩家端 -> 服务器：请求女仆救援 强制女仆起立(统一管理)
  */
 public class RescuePacket {
+    private static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Payload is the maid's entity id only; every check below re-reads server state, so a stale or
      * forged id simply does nothing.
      */
-    private static final Logger LOGGER = LogUtils.getLogger();
     private final int maidId;
 
     public RescuePacket(int maidId) {
